@@ -10,7 +10,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "";
   public static final int VERSION_CODE = 20;
   public static final String VERSION_NAME = "5.0.1";
-  public static final String HOST_DATA = "https://schedule-data.example/";
+  public static final String HOST_DATA = System.getProperty("HOST_DATA", "https://schedule-data.example/");
   public static final String HOST_SCHEDULE_RSI = "https://robertsspaceindustries.com/roadmap/release-view";
   public static final String HOST_SCHEDULE_RSI_SQUADRON_42 = "";
   public static final String HOST_SCHEDULE_RSI_STAR_CITIZEN = "";

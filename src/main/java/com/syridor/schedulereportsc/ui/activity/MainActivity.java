@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
 				// On error the previous report is kept and the title and date are redrawn from it.
 				if (model.hasError()) {
 					Toast.makeText(getApplicationContext(), model.errorMessage, Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (model.scheduleReport != null) {
 					scheduleReport = model.scheduleReport;
 				}
 				updateTitle();

@@ -2,12 +2,16 @@ package com.syridor.schedulereportsc;
 
 import android.app.Application;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.sun.net.httpserver.HttpServer;
 
+import com.syridor.schedulereportsc.models.UIScheduleReportModel;
+import com.syridor.schedulereportsc.ui.activity.MainActivity;
+import com.syridor.schedulereportsc.ui.viewmodel.ScheduleReportViewModel;
 import com.syridor.schedulereportsc.utils.ConstantsSchedule;
 
 import dataserver.DataServer;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -80,6 +85,20 @@ public abstract class AppTest {
             Files.writeString(report, json);
         }
         server = DataServer.start(report, URI.create(BuildConfig.HOST_DATA).getPort());
+    }
+
+    /**
+     * Launches the app and waits until its two refreshes have ended: the main screen's and the
+     * periodic worker's first run.
+     */
+    protected MainActivity launch() throws Exception {
+        return refreshed(Start.launch());
+    }
+
+    protected MainActivity refreshed(MainActivity main) throws Exception {
+        LiveData<UIScheduleReportModel> model = new ViewModelProvider(main).get(ScheduleReportViewModel.class).getUIScheduleReportModelLiveData();
+        assertTrue(Start.waitFor(() -> model.getValue() != null && dataChanged() >= 2));
+        return main;
     }
 
     /** How many times the data has changed for the widget. */

@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 public class MainScreenDataTest extends AppTest {
 
@@ -20,17 +19,10 @@ public class MainScreenDataTest extends AppTest {
         return SchedulePreference.getString(app, SchedulePreference.KEY_SCHEDULE_REPORT);
     }
 
-    /** Launches the app and waits until the data has come: a toast, or the refresh's broadcast to the widget. */
-    private MainActivity launchUntilData() throws Exception {
-        MainActivity main = Start.launch();
-        assertTrue(Start.waitFor(() -> ShadowToast.getLatestToast() != null || dataChanged() > 0));
-        return main;
-    }
-
     @Test
     public void fetchedReportIsSavedWithItsStampAndShown() throws Exception {
         serve(sample());
-        MainActivity main = launchUntilData();
+        MainActivity main = launch();
         ScheduleReport stored = new Gson().fromJson(saved(), ScheduleReport.class);
         assertNotNull(stored.getLastUpdate());
         assertEquals("3.18.2", stored.getData().schedules.star_citizen.live);
@@ -42,7 +34,7 @@ public class MainScreenDataTest extends AppTest {
     @Test
     public void savedReportShowsWhenNoServerAnswers() throws Exception {
         SchedulePreference.setString(app, SchedulePreference.KEY_SCHEDULE_REPORT, SAVED);
-        MainActivity main = launchUntilData();
+        MainActivity main = launch();
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals("Saved next", main.title.getText().toString());
         assertEquals("Released on Mar 5, 2020", main.datePublicLive.getText().toString());
@@ -51,7 +43,7 @@ public class MainScreenDataTest extends AppTest {
     @Test
     public void httpErrorToastsTheRequestError() throws Exception {
         serve(null);
-        launchUntilData();
+        launch();
         assertEquals("The schedule could not be loaded", ShadowToast.getTextOfLatestToast());
     }
 
@@ -59,7 +51,7 @@ public class MainScreenDataTest extends AppTest {
     public void reportWithAnErrorLeavesTheSavedReport() throws Exception {
         SchedulePreference.setString(app, SchedulePreference.KEY_SCHEDULE_REPORT, SAVED);
         serve("{\"error\":\"maintenance\"}");
-        MainActivity main = launchUntilData();
+        MainActivity main = launch();
         assertEquals(SAVED, saved());
         assertEquals("Saved next", main.title.getText().toString());
     }
@@ -67,7 +59,7 @@ public class MainScreenDataTest extends AppTest {
     @Test
     public void reportWithAnErrorAndNothingSavedShowsTheDefaults() throws Exception {
         serve("{\"error\":\"maintenance\"}");
-        MainActivity main = launchUntilData();
+        MainActivity main = launch();
         assertEquals(null, saved());
         assertEquals("Schedule Report SC", main.title.getText().toString());
         assertEquals("Next public live: not announced", main.datePublicLive.getText().toString());
@@ -76,7 +68,7 @@ public class MainScreenDataTest extends AppTest {
     @Test
     public void dateLineFallsBackFromReleasedToEstimateToDefault() throws Exception {
         serve(sample());
-        MainActivity main = launchUntilData();
+        MainActivity main = launch();
         main.scheduleReport = new Gson().fromJson(sample().replace("\"estimate_period\": \"03/2023\"", "\"released\": \"28/02/2023\""), ScheduleReport.class);
         main.updateDatePublicLive();
         assertEquals("Released on Feb 28, 2023", main.datePublicLive.getText().toString());

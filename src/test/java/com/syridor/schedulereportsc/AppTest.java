@@ -8,7 +8,6 @@ import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.sun.net.httpserver.HttpServer;
-
 import com.syridor.schedulereportsc.models.UIScheduleReportModel;
 import com.syridor.schedulereportsc.ui.activity.MainActivity;
 import com.syridor.schedulereportsc.ui.viewmodel.ScheduleReportViewModel;
@@ -24,14 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each test starts the app's process anew, with the data server's stand-in at HOST_DATA. */
 @RunWith(RobolectricTestRunner.class)

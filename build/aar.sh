@@ -5,7 +5,7 @@ t=$PWD/target
 rm -rf "$t/aar/x" && mkdir -p "$t/aar/x" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=() packages=()
 for aar in "$t"/aar/test/*.aar; do
-  name=$(basename "$aar" .aar) dir=$t/aar/x/$(basename "$aar" .aar)
+  name=$(basename "$aar" .aar) dir=$t/aar/x/$name
   # AARs that only the tests bring (androidx.test) go to the test class path
   out=$t/test-classes; [ -f "$t/aar/main/$name.aar" ] && out=$t/classes
   unzip -qo "$aar" -d "$dir"

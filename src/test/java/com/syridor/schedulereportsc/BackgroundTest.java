@@ -34,14 +34,15 @@ public class BackgroundTest extends AppTest {
 
     private static final String PERIODIC = "UPDATE_SCHEDULE_REPORT_WORKER_PERIODIC";
 
-    /** The unique work of that name that has not ended, or null. */
+    /** The unique work of that name: the one that has not ended, if a replaced one is still listed. */
     private WorkInfo work(String name) throws Exception {
+        WorkInfo work = null;
         for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()) {
-            if (!info.getState().isFinished() || UNIQUE.equals(name)) {
-                return info;
+            if (work == null || !info.getState().isFinished()) {
+                work = info;
             }
         }
-        return null;
+        return work;
     }
 
     private Notification notification(int id) {

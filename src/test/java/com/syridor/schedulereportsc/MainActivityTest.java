@@ -133,5 +133,12 @@ public class MainActivityTest extends AppTest {
         controller.newIntent(patchNotes);
         assertEquals("https://patch-notes.example/3.18.2", web(controller.get()).getLastLoadedUrl());
         refreshed(controller.get());
+
+        // a saved report without Star Citizen's schedule, or none at all, leaves the page as it is
+        SchedulePreference.setString(app, SchedulePreference.KEY_SCHEDULE_REPORT, "{\"data\": {\"schedules\": {}}}");
+        controller.newIntent(patchNotes);
+        SchedulePreference.setString(app, SchedulePreference.KEY_SCHEDULE_REPORT, null);
+        controller.newIntent(patchNotes);
+        assertEquals("https://patch-notes.example/3.18.2", web(controller.get()).getLastLoadedUrl());
     }
 }

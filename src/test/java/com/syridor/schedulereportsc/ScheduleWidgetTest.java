@@ -111,6 +111,10 @@ public class ScheduleWidgetTest extends AppTest {
         addWidget(null);
         assertEquals("Tap here to start", text(R.id.widget_schedule_title));
         assertEquals(View.GONE, visibility(R.id.widget_schedule_sc_next_public_live));
+        addWidget("{\"data\": {}}");
+        assertEquals("Tap here to start", text(R.id.widget_schedule_title));
+        addWidget("{\"data\": {\"schedules\": {}}}");
+        assertEquals("Live: unknown", text(R.id.widget_schedule_public_live));
 
         addWidget(sample());
         click(R.id.widget_type_schedule);

@@ -151,6 +151,7 @@ class ScheduleReportRepository(private val context: Context)
     fun setHideTuto()
     {
         SchedulePreference.setBoolean(context, "KEY_TUTO_HIDE_V2", true)
+        isTutoHidden = true
     }
 
     fun sendBroadcast()

@@ -81,7 +81,7 @@ public class WidgetPresenter {
      */
     private void presentSC(final Context context, final ScheduleReportInteractor interactor, final ScheduleReport scheduleReport, final RemoteViews widget) {
         NextSchedules nextSchedule = null;
-        if (scheduleReport != null && scheduleReport.getData() != null) {
+        if (scheduleReport != null && scheduleReport.getData() != null && scheduleReport.getData().schedules != null) {
             nextSchedule = this.getNextSchedules(interactor, scheduleReport);
         }
         // Read after getNextSchedules, which may have stored 0 in place of an out-of-range index.
@@ -89,7 +89,7 @@ public class WidgetPresenter {
 
         this.setViewType(widget, context.getString(R.string.star_citizen));
 
-        if (scheduleReport != null && scheduleReport.getData() != null && scheduleReport.getData().schedules != null) {
+        if (scheduleReport != null && scheduleReport.getData() != null && scheduleReport.getData().schedules != null && scheduleReport.getData().schedules.star_citizen != null) {
             // A null live version shows the default text instead.
             this.setActuallyPublicLive(widget, scheduleReport.getData().schedules.star_citizen.live != null ? context.getString(R.string.txt_public_live, scheduleReport.getData().schedules.star_citizen.live) : context.getString(R.string.txt_public_live_default));
         } else {
@@ -315,8 +315,8 @@ public class WidgetPresenter {
 
     /**
      * Side effect: an index at or past the end of the chosen list is stored back as 0. Returns
-     * null when the list is missing or empty. Throws if the report has no data, so callers check
-     * getData first.
+     * null when the list is missing or empty. Throws if the report has no data or no schedules, so
+     * callers check both first.
      */
     private NextSchedules getNextSchedules(final ScheduleReportInteractor interactor, final ScheduleReport scheduleReport) {
         final Schedules schedules = Objects.requireNonNull(scheduleReport.getData()).schedules;

@@ -167,6 +167,9 @@ public class MainActivity extends AppCompatActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		scheduleReport = scheduleReportViewModel.getScheduleReportFromData();
+		if (scheduleReport == null) {
+			scheduleReport = new ScheduleReport();
+		}
 		filterIntent(intent);
 	}
 
@@ -228,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public void filterIntent(Intent intent) {
 		if (intent != null && intent.getAction() != null && "com.syridor.schedulereportsc.INTENT_ACTION_PATCH_NOTES".equals(intent.getAction())) {
-			if (scheduleReport.getData() != null && scheduleReport.getData().schedules.star_citizen.patch_notes != null) {
+			if (scheduleReport.getData() != null && scheduleReport.getData().schedules != null && scheduleReport.getData().schedules.star_citizen != null && scheduleReport.getData().schedules.star_citizen.patch_notes != null) {
 				webViewHelper.setUrl(scheduleReport.getData().schedules.star_citizen.patch_notes);
 				webViewHelper.startUrl();
 			}
@@ -308,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
 				Log.i(TAG, "Connected & Reload");
 				// Passing null is fine because refresh never reads its View argument.
 				refresh(null);
-			} else {
+			} else if (!NetworkHelper.isConnected(context)) {
 				connected = false;
 			}
 		}

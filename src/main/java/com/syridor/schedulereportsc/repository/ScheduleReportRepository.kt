@@ -16,6 +16,7 @@ import com.syridor.schedulereportsc.models.ScheduleReport
 import com.syridor.schedulereportsc.repository.api.ApiRepository
 import com.syridor.schedulereportsc.repository.api.ApiScheduleReport
 import com.syridor.schedulereportsc.services.UpdateScheduleReportWorker
+import com.syridor.schedulereportsc.utils.ConstantsSchedule
 import com.syridor.schedulereportsc.utils.FormatHelper
 import com.syridor.schedulereportsc.utils.NotificationManagerSchedule
 import com.syridor.schedulereportsc.utils.SchedulePreference
@@ -56,7 +57,7 @@ class ScheduleReportRepository(private val context: Context)
 
     fun getScheduleReportFromData(): ScheduleReport?
     {
-        val jsonStringScheduleReport: String? = SchedulePreference.getString(context, "KEY_SCHEDULE_REPORT_V3")
+        val jsonStringScheduleReport: String? = SchedulePreference.getString(context, SchedulePreference.KEY_SCHEDULE_REPORT)
 
         return try
         {
@@ -77,11 +78,11 @@ class ScheduleReportRepository(private val context: Context)
             // Stamps the current time on the passed object itself before serialising it.
             scheduleReportSave.lastUpdate = FormatHelper.formatCalToString(context, Calendar.getInstance())
 
-            SchedulePreference.setString(context, "KEY_SCHEDULE_REPORT_V3", Gson().toJson(scheduleReportSave))
+            SchedulePreference.setString(context, SchedulePreference.KEY_SCHEDULE_REPORT, Gson().toJson(scheduleReportSave))
         } else
         {
             // Saving null clears the stored report.
-            SchedulePreference.setString(context, "KEY_SCHEDULE_REPORT_V3", null)
+            SchedulePreference.setString(context, SchedulePreference.KEY_SCHEDULE_REPORT, null)
         }
     }
 
@@ -92,14 +93,14 @@ class ScheduleReportRepository(private val context: Context)
 
             // Every assignment is also written to the preferences. Assigning null throws here
             // after the field was already cleared, so the next read reloads from storage.
-            SchedulePreference.setInt(context, "KEY_CURRENT_NEXT_V2", currentNext!!)
+            SchedulePreference.setInt(context, SchedulePreference.KEY_CURRENT_NEXT, currentNext!!)
         }
         get()
         {
             // Loaded once per instance on first read, defaulting to 0. Later writes made by
             // another instance are not seen here.
             if (field == null)
-                field = SchedulePreference.getInt(context, "KEY_CURRENT_NEXT_V2", 0)
+                field = SchedulePreference.getInt(context, SchedulePreference.KEY_CURRENT_NEXT, 0)
 
             return field
         }
@@ -109,7 +110,7 @@ class ScheduleReportRepository(private val context: Context)
         get()
         {
             if (field == null)
-                field = SchedulePreference.getBoolean(context, "KEY_TUTO_HIDE_V2", false)
+                field = SchedulePreference.getBoolean(context, SchedulePreference.KEY_TUTO_HIDE, false)
 
             return field
         }
@@ -120,12 +121,12 @@ class ScheduleReportRepository(private val context: Context)
         {
             field = type
 
-            SchedulePreference.setInt(context, "KEY_TYPE_SCHEDULE_V2", type!!)
+            SchedulePreference.setInt(context, SchedulePreference.KEY_TYPE_SCHEDULE, type!!)
         }
         get()
         {
             if (field == null)
-                field = SchedulePreference.getInt(context, "KEY_TYPE_SCHEDULE_V2", 0)
+                field = SchedulePreference.getInt(context, SchedulePreference.KEY_TYPE_SCHEDULE, 0)
 
             return field
         }
@@ -138,19 +139,19 @@ class ScheduleReportRepository(private val context: Context)
         {
             field = isUpdating
 
-            SchedulePreference.setBoolean(context, "KEY_IS_UPDATING_V2", isUpdating!!)
+            SchedulePreference.setBoolean(context, SchedulePreference.KEY_IS_UPDATING, isUpdating!!)
         }
         get()
         {
             if (field == null)
-                field = SchedulePreference.getBoolean(context, "KEY_IS_UPDATING_V2", false)
+                field = SchedulePreference.getBoolean(context, SchedulePreference.KEY_IS_UPDATING, false)
 
             return field
         }
 
     fun setHideTuto()
     {
-        SchedulePreference.setBoolean(context, "KEY_TUTO_HIDE_V2", true)
+        SchedulePreference.setBoolean(context, SchedulePreference.KEY_TUTO_HIDE, true)
         isTutoHidden = true
     }
 
@@ -158,7 +159,7 @@ class ScheduleReportRepository(private val context: Context)
     {
         // Explicit intent, delivered only to ScheduleWidget.
         val intentBroadcast = Intent(context, ScheduleWidget::class.java)
-        intentBroadcast.action = "com.devmobtw.games.utils.schedulereportsc.DATA_CHANGED"
+        intentBroadcast.action = ConstantsSchedule.DATA_CHANGED
         context.sendBroadcast(intentBroadcast)
     }
 

@@ -12,6 +12,7 @@ import com.syridor.schedulereportsc.R;
 import com.syridor.schedulereportsc.interactor.ScheduleReportInteractor;
 import com.syridor.schedulereportsc.models.ScheduleReport;
 import com.syridor.schedulereportsc.ui.activity.SplashScreenActivity;
+import com.syridor.schedulereportsc.utils.ConstantsSchedule;
 
 /**
  * Widget provider whose buttons send broadcasts back to this same class. Each handled action
@@ -69,7 +70,7 @@ public class ScheduleWidget extends AppWidgetProvider {
                     break;
                 case ACTION_OPEN_ACTIVITY:
                     final Intent intentActivity  = new Intent(context, SplashScreenActivity.class);
-                    intentActivity.putExtra("INTENT_TYPE_SCHEDULE", typeSchedule);
+                    intentActivity.putExtra(ConstantsSchedule.INTENT_TYPE_SCHEDULE, typeSchedule);
                     intentActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intentActivity);
                     break;
@@ -79,7 +80,7 @@ public class ScheduleWidget extends AppWidgetProvider {
                     startRefreshDatas(interactor);
                     callUpdateWidget(context);
                     break;
-                case "com.devmobtw.games.utils.schedulereportsc.DATA_CHANGED":
+                case ConstantsSchedule.DATA_CHANGED:
                     callUpdateWidget(context);
                     break;
                 case ACTION_SWITCH_TYPE:

@@ -25,6 +25,7 @@ import com.syridor.schedulereportsc.adapters.ViewTutoPagerAdapter;
 import com.syridor.schedulereportsc.models.ScheduleReport;
 import com.syridor.schedulereportsc.models.data.schedules.nexts.NextSchedules;
 import com.syridor.schedulereportsc.ui.viewmodel.ScheduleReportViewModel;
+import com.syridor.schedulereportsc.utils.ConstantsSchedule;
 import com.syridor.schedulereportsc.utils.FormatHelper;
 import com.syridor.schedulereportsc.utils.NetworkHelper;
 import com.syridor.schedulereportsc.utils.WebViewHelper;
@@ -93,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
 		int intentId = 0;
 
 		if (intent != null) {
-			intentId = intent.getIntExtra("INTENT_TYPE_SCHEDULE", 0);
+			intentId = intent.getIntExtra(ConstantsSchedule.INTENT_TYPE_SCHEDULE, 0);
 		}
 
 		webViewHelper = new WebViewHelper(this, mWebView, intentId);
@@ -230,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Only the patch-notes action changes the URL here; other actions are ignored.
 	 */
 	public void filterIntent(Intent intent) {
-		if (intent != null && intent.getAction() != null && "com.syridor.schedulereportsc.INTENT_ACTION_PATCH_NOTES".equals(intent.getAction())) {
+		if (intent != null && intent.getAction() != null && ConstantsSchedule.INTENT_ACTION_PATCH_NOTES.equals(intent.getAction())) {
 			if (scheduleReport.getData() != null && scheduleReport.getData().schedules != null && scheduleReport.getData().schedules.star_citizen != null && scheduleReport.getData().schedules.star_citizen.patch_notes != null) {
 				webViewHelper.setUrl(scheduleReport.getData().schedules.star_citizen.patch_notes);
 				webViewHelper.startUrl();

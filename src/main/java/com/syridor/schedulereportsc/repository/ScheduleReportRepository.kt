@@ -126,7 +126,7 @@ class ScheduleReportRepository(private val context: Context)
         get()
         {
             if (field == null)
-                field = SchedulePreference.getInt(context, SchedulePreference.KEY_TYPE_SCHEDULE, 0)
+                field = SchedulePreference.getInt(context, SchedulePreference.KEY_TYPE_SCHEDULE, ConstantsSchedule.TYPE_STAR_CITIZEN)
 
             return field
         }

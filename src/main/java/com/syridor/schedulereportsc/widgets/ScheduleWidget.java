@@ -84,12 +84,13 @@ public class ScheduleWidget extends AppWidgetProvider {
                     callUpdateWidget(context);
                     break;
                 case ACTION_SWITCH_TYPE:
-                    // Only 0 maps to 1, and any other stored value becomes 0. The index restarts
-                    // because each type has its own list.
-                    if (typeSchedule == 0) {
-                        interactor.setTypeSchedule(1);
+                    // Only TYPE_STAR_CITIZEN maps to TYPE_SQUADRON_42, and any other stored value
+                    // becomes TYPE_STAR_CITIZEN. The index restarts because each type has its own
+                    // list.
+                    if (typeSchedule == ConstantsSchedule.TYPE_STAR_CITIZEN) {
+                        interactor.setTypeSchedule(ConstantsSchedule.TYPE_SQUADRON_42);
                     } else {
-                        interactor.setTypeSchedule(0);
+                        interactor.setTypeSchedule(ConstantsSchedule.TYPE_STAR_CITIZEN);
                     }
                     interactor.setCurrentNext(0);
                     callUpdateWidget(context);

@@ -14,6 +14,7 @@ import com.syridor.schedulereportsc.models.ScheduleReport;
 import com.syridor.schedulereportsc.models.data.schedules.Schedules;
 import com.syridor.schedulereportsc.models.data.schedules.nexts.NextSchedules;
 import com.syridor.schedulereportsc.models.data.schedules.nexts.infos.Category;
+import com.syridor.schedulereportsc.utils.ConstantsSchedule;
 import com.syridor.schedulereportsc.utils.FormatHelper;
 
 import java.util.Calendar;
@@ -27,11 +28,11 @@ public class WidgetPresenter {
     private final static String WIDGET_URI_ID = "WIDGET://widget/id";
 
     /**
-     * Type 0 shows Star Citizen data, and any other value shows the Squadron 42 placeholder. Click
-     * targets are wired afterward in both cases.
+     * TYPE_STAR_CITIZEN shows Star Citizen data, and any other value shows the Squadron 42
+     * placeholder. Click targets are wired afterward in both cases.
      */
     public void present(final Context context, final ScheduleReportInteractor interactor, final ScheduleReport scheduleReport, final RemoteViews widget, final int[] appWidgetIds) {
-        if (interactor.getTypeSchedule() == 0) {
+        if (interactor.getTypeSchedule() == ConstantsSchedule.TYPE_STAR_CITIZEN) {
             presentSC(context, interactor, scheduleReport, widget);
         } else {
             presentSQ42(context, interactor, scheduleReport, widget);
@@ -127,14 +128,14 @@ public class WidgetPresenter {
             if (scheduleReport.getData() != null && scheduleReport.getData().schedules != null) {
                 // Back is hidden at index 0. Next stays visible while the index is below the last
                 // index. With 3 entries the last index is 2, so indexes 0 and 1 show it and 2
-                // hides it. The literal 0 passed below selects the Star Citizen list.
+                // hides it.
                 if (currentNextId == 0) {
                     this.hideArrowBack(widget);
                 } else {
                     this.showArrowBack(widget);
                 }
 
-                if (currentNextId < this.getMaxNext(scheduleReport, 0)) {
+                if (currentNextId < this.getMaxNext(scheduleReport, ConstantsSchedule.TYPE_STAR_CITIZEN)) {
                     this.showArrowNext(widget);
                 } else {
                     this.hideArrowNext(widget);
@@ -321,7 +322,7 @@ public class WidgetPresenter {
     private NextSchedules getNextSchedules(final ScheduleReportInteractor interactor, final ScheduleReport scheduleReport) {
         final Schedules schedules = Objects.requireNonNull(scheduleReport.getData()).schedules;
         NextSchedules nextSchedules = null;
-        if (interactor.getTypeSchedule() == 0) {
+        if (interactor.getTypeSchedule() == ConstantsSchedule.TYPE_STAR_CITIZEN) {
             if (schedules.star_citizen != null && schedules.star_citizen.nexts != null) {
                 if (interactor.getCurrentNext() >= schedules.star_citizen.nexts.size()) {
                     interactor.setCurrentNext(0);
@@ -348,7 +349,7 @@ public class WidgetPresenter {
         // Expects the chosen type's nexts list to be non-null. An empty list yields -1.
         final Schedules schedules = Objects.requireNonNull(scheduleReport.getData()).schedules;
         int maxNext;
-        if (typeSchedule == 0) {
+        if (typeSchedule == ConstantsSchedule.TYPE_STAR_CITIZEN) {
             maxNext = schedules.star_citizen.nexts.size();
         } else {
             maxNext = schedules.squadron_42.nexts.size();

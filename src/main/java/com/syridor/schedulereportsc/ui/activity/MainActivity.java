@@ -89,15 +89,15 @@ public class MainActivity extends AppCompatActivity {
 
 		Intent intent = getIntent();
 
-		// 0 when the launch intent has no INTENT_TYPE_SCHEDULE extra; WebViewHelper receives the
-		// value unchanged.
-		int intentId = 0;
+		// TYPE_STAR_CITIZEN when the launch intent has no INTENT_TYPE_SCHEDULE extra; WebViewHelper
+		// receives the value unchanged.
+		int typeSchedule = ConstantsSchedule.TYPE_STAR_CITIZEN;
 
 		if (intent != null) {
-			intentId = intent.getIntExtra(ConstantsSchedule.INTENT_TYPE_SCHEDULE, 0);
+			typeSchedule = intent.getIntExtra(ConstantsSchedule.INTENT_TYPE_SCHEDULE, ConstantsSchedule.TYPE_STAR_CITIZEN);
 		}
 
-		webViewHelper = new WebViewHelper(this, mWebView, intentId);
+		webViewHelper = new WebViewHelper(this, mWebView, typeSchedule);
 
 		scheduleReportViewModel = new ViewModelProvider(this).get(ScheduleReportViewModel.class);
 

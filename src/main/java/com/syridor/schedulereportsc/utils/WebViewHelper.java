@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.syridor.schedulereportsc.BuildConfig;
 import com.syridor.schedulereportsc.R;
 import com.syridor.schedulereportsc.interfaces.WebViewHelperInterface;
 import com.syridor.schedulereportsc.ui.activity.MainActivity;
@@ -59,12 +60,12 @@ public class WebViewHelper implements AdvancedWebView.Listener, WebViewHelperInt
 
         this.webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
 
-        url = "https://robertsspaceindustries.com/roadmap/release-view";
+        url = BuildConfig.HOST_SCHEDULE_RSI;
 
         if (type == ConstantsSchedule.TYPE_SQUADRON_42) {
-            url += "";
+            url += BuildConfig.HOST_SCHEDULE_RSI_SQUADRON_42;
         } else {
-            url += "";
+            url += BuildConfig.HOST_SCHEDULE_RSI_STAR_CITIZEN;
         }
 
         setUrl(url);
@@ -105,7 +106,7 @@ public class WebViewHelper implements AdvancedWebView.Listener, WebViewHelperInt
 
     private void refreshProgressBar() {
         // The animated setProgress overload exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressBar.setProgress(webView.getProgress(), true);
         } else {
             progressBar.setProgress(webView.getProgress());

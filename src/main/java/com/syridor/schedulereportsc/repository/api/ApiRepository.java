@@ -18,11 +18,11 @@ public class ApiRepository {
     public ApiRepository() {
         // Retrofit requires a base URL ending in '/', so relative paths such as v2/schedules/
         // resolve beneath it.
-        Retrofit.Builder baseUrl = new Retrofit.Builder().baseUrl(BuildConfig.HOST_DATA)
+        retrofit = new Retrofit.Builder().baseUrl(BuildConfig.HOST_DATA)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        baseUrl.client(getHttpClient());
-        retrofit = baseUrl.build();
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(getHttpClient())
+                .build();
     }
 
     private OkHttpClient getHttpClient() {

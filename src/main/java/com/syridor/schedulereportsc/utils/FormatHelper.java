@@ -56,13 +56,13 @@ public class FormatHelper {
     public static String formatCalHoursToString(Context context, Calendar calendar) {
         // The pattern follows the device's 12/24-hour setting, while names and digits come from
         // the system locale.
-        String FORMAT = ((SimpleDateFormat) DateFormat.getTimeFormat(context)).toPattern();
-        return new SimpleDateFormat(FORMAT, Resources.getSystem().getConfiguration().locale).format(calendar.getTime());
+        String pattern = ((SimpleDateFormat) DateFormat.getTimeFormat(context)).toPattern();
+        return new SimpleDateFormat(pattern, Resources.getSystem().getConfiguration().locale).format(calendar.getTime());
     }
 
     public static String formatCalDateMediumToString(Context context, Calendar calendar) {
-        String FORMAT = ((SimpleDateFormat) DateFormat.getMediumDateFormat(context)).toPattern();
-        return new SimpleDateFormat(FORMAT, Resources.getSystem().getConfiguration().locale).format(calendar.getTime());
+        String pattern = ((SimpleDateFormat) DateFormat.getMediumDateFormat(context)).toPattern();
+        return new SimpleDateFormat(pattern, Resources.getSystem().getConfiguration().locale).format(calendar.getTime());
     }
 
 	/**

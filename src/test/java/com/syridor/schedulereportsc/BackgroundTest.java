@@ -107,7 +107,7 @@ public class BackgroundTest extends AppTest {
     public void notificationsPostOnTheLiveChannelAndOpenTheMainScreen() throws Exception {
         NotificationManagerSchedule.showPatchNotesNotif(app, "3.20");
         Notification patchNotes = notification(ConstantsSchedule.ID_NOTIF_PATCH_NOTES);
-        assertEquals(ConstantsSchedule.CHANNEL_SC_LIVE_NAME, patchNotes.getChannelId());
+        assertEquals(ConstantsSchedule.CHANNEL_SC_LIVE_ID, patchNotes.getChannelId());
         assertEquals("Star Citizen 3.20 is live", patchNotes.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Read the patch notes of 3.20", patchNotes.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         patchNotes.contentIntent.send();
@@ -117,7 +117,7 @@ public class BackgroundTest extends AppTest {
 
         NotificationManagerSchedule.showUpdateAppNews(app, "Release", "Title", "Content");
         Notification news = notification(ConstantsSchedule.ID_NOTIF_UPDATE_APP_NEWS);
-        assertEquals(ConstantsSchedule.CHANNEL_SC_LIVE_NAME, news.getChannelId());
+        assertEquals(ConstantsSchedule.CHANNEL_SC_LIVE_ID, news.getChannelId());
         assertEquals("Release", news.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Title", news.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Content", news.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
@@ -125,7 +125,7 @@ public class BackgroundTest extends AppTest {
         opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertNull(opened.getAction());
-        assertEquals("Star Citizen live", app.getSystemService(NotificationManager.class).getNotificationChannel(ConstantsSchedule.CHANNEL_SC_LIVE_NAME).getName());
+        assertEquals("Star Citizen live", app.getSystemService(NotificationManager.class).getNotificationChannel(ConstantsSchedule.CHANNEL_SC_LIVE_ID).getName());
     }
 
     @Test

@@ -20,6 +20,6 @@ public class ConstantsSchedule {
      * already shown.
      */
     public static final int ID_NOTIF_PATCH_NOTES = 2942;
-    public static final String CHANNEL_SC_LIVE_NAME = "CHANNEL_SC_LIVE";
+    public static final String CHANNEL_SC_LIVE_ID = "CHANNEL_SC_LIVE";
     public static final int ID_NOTIF_UPDATE_APP_NEWS = 2949;
 }

@@ -14,7 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.syridor.schedulereportsc.R;
 import com.syridor.schedulereportsc.ui.activity.MainActivity;
 
-import static com.syridor.schedulereportsc.utils.ConstantsSchedule.CHANNEL_SC_LIVE_NAME;
+import static com.syridor.schedulereportsc.utils.ConstantsSchedule.CHANNEL_SC_LIVE_ID;
 import static com.syridor.schedulereportsc.utils.ConstantsSchedule.ID_NOTIF_PATCH_NOTES;
 import static com.syridor.schedulereportsc.utils.ConstantsSchedule.ID_NOTIF_UPDATE_APP_NEWS;
 import static com.syridor.schedulereportsc.utils.ConstantsSchedule.INTENT_ACTION_PATCH_NOTES;
@@ -36,7 +36,7 @@ public class NotificationManagerSchedule {
                 context,
                 title,
                 content,
-                CHANNEL_SC_LIVE_NAME,
+                CHANNEL_SC_LIVE_ID,
                 createPendingIntentPatchNote(context),
                 ID_NOTIF_PATCH_NOTES
         );
@@ -48,21 +48,21 @@ public class NotificationManagerSchedule {
      * content becomes the expanded big text.
      */
     public static void showUpdateAppNews(Context context, String release, String title, String content) {
-        showNotification(context, release, title, content, CHANNEL_SC_LIVE_NAME, createPendingIntentUpdateNews(context), ID_NOTIF_UPDATE_APP_NEWS);
+        showNotification(context, release, title, content, CHANNEL_SC_LIVE_ID, createPendingIntentUpdateNews(context), ID_NOTIF_UPDATE_APP_NEWS);
     }
 
     /**
      * Uses the same text for the collapsed and expanded views.
      */
-    private static void showNotification(Context context, String title, String content, String channelName, PendingIntent pendingIntent, int id_notif) {
-        showNotification(context, title, content, content, channelName, pendingIntent, id_notif);
+    private static void showNotification(Context context, String title, String content, String channelId, PendingIntent pendingIntent, int id_notif) {
+        showNotification(context, title, content, content, channelId, pendingIntent, id_notif);
     }
 
     private static void showNotification(Context context,
                                          String title,
                                          String content,
                                          String contentBigText,
-                                         String channelName,
+                                         String channelId,
                                          PendingIntent pendingIntent,
                                          int id_notif) {
         // Runs before every notify so the channel exists on API 26+. Creating an existing channel
@@ -71,7 +71,7 @@ public class NotificationManagerSchedule {
 
         // This channel ID must match the one created in createNotificationChannel, or the
         // notification is not shown on API 26+.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelName)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_notif_white)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.ic_notif))
@@ -124,7 +124,7 @@ public class NotificationManagerSchedule {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = context.getString(R.string.notif_channel_sc_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel(CHANNEL_SC_LIVE_NAME, name, importance);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_SC_LIVE_ID, name, importance);
             channel.setDescription(context.getString(R.string.notif_channel_sc_live_description));
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
